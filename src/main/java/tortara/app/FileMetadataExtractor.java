@@ -44,7 +44,7 @@ public class FileMetadataExtractor {
                 + "meta data value not found: " + file.getName()));
     }
 
-    private static List<ImageMetadataItem> getMetaDataItems(File file) throws ImagingException, IOException {
+    private static List<? extends ImageMetadataItem> getMetaDataItems(File file) throws ImagingException, IOException {
         ImageMetadata metadata = Imaging.getMetadata(file);
         // Turns a null metadata result into an unchecked exception, so the caller's loop never
         // iterates over null.

@@ -127,6 +127,7 @@ public class DateFilterWindow {
 		//set up panel for buttons
 		JPanel buttonPanel = new JPanel();
 		buttonPanel.add(saveButton);
+		buttonPanel.add(cancelBtn);
 		//set up main panel
 		JPanel mainPanel = new JPanel();
 		mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
