@@ -41,6 +41,7 @@ public class DateFilterWindow {
 	public DateFilterWindow(DateFilterBean dateFilterBean, JFrame owner) {
         //set up dialog
 		JDialog dialog = new JDialog(owner, "Date filter", true);
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         //set up content of the dialog
 		JPanel panel = new JPanel();
 		panel.setBorder(new EmptyBorder(5, 5, 15, 5));

@@ -513,7 +513,6 @@ public class MainGui {
 		protected Void doInBackground() {
 			publish("*** Processing details ***");
 			setProgress(0);
-			processButton.setEnabled(false);
 			// For each directory
 			while(! isCancelled() && totalFilesCount > 0) {
 				for(Map.Entry<File, File[]> entry : filesMap.entrySet()) {
@@ -527,8 +526,12 @@ public class MainGui {
 					if(isCancelled()) { return null; }
 					// For each file
 					for(File file : files) {
-						processFileTask(file);
-						processedCount++;
+						// The summary is read under the same lock, so after an abort it waits for the
+						// file in hand.
+						synchronized(paths) {
+							processFileTask(file);
+							processedCount++;
+						}
 						// Integer division happens before Math.round, so the percentage is
 						// truncated: 2 of 3 files gives 66. The loop condition keeps
 						// totalFilesCount above zero here.
@@ -750,6 +753,7 @@ public class MainGui {
 		processedCount = 0;
 		// Process in a background task; executes doInBackground() in ProcessWorker
 		worker = new ProcessWorker(options, filesMap);
+		processButton.setEnabled(false);
 		worker.execute();
 		// Show processing progress in a small window
 		new ProcessPanelWindow(frame, processStatusBean);
@@ -776,8 +780,10 @@ public class MainGui {
 	
 	// Log processing process and end
 	private void writeProcessEndLog() {
-		writeLog(String.join(" ", "Done:", "Processed", Integer.toString(processedCount), "files."));
-		writeLog(stats.toString());
+		synchronized(paths) {
+			writeLog(String.join(" ", "Done:", "Processed", Integer.toString(processedCount), "files."));
+			writeLog(stats.toString());
+		}
 		writeLog("*** End ***\n");
 		writeLog(String.join(" ", "Select another set of directories and options, print the",
 				"log to a file or exit program.\n"));
@@ -863,9 +869,11 @@ public class MainGui {
 		if(errorMsg.isEmpty()) {
 			try {
 				// The bean's dates are turned into calendar dates in the system default zone
-				// before comparing.
-				LocalDate start = LocalDate.ofInstant(dateFilterBean.getStartDate().toInstant(), ZoneId.systemDefault());
-				LocalDate end = LocalDate.ofInstant(dateFilterBean.getEndDate().toInstant(), ZoneId.systemDefault());
+				// before comparing. A date that is not set leaves that end of the range open.
+				LocalDate start = Objects.isNull(dateFilterBean.getStartDate()) ? LocalDate.MIN
+						: LocalDate.ofInstant(dateFilterBean.getStartDate().toInstant(), ZoneId.systemDefault());
+				LocalDate end = Objects.isNull(dateFilterBean.getEndDate()) ? LocalDate.MAX
+						: LocalDate.ofInstant(dateFilterBean.getEndDate().toInstant(), ZoneId.systemDefault());
 				// Both ends of the range are inclusive: with 2021-05-01 to 2021-05-31, files dated
 				// on either day are kept.
 				inRange = (fileDate.isAfter(start) && fileDate.isBefore(end)) 
@@ -1052,18 +1060,18 @@ public class MainGui {
 		
 		private void validate(DocumentEvent e) {
 			try {
-				// Only the character at the start of the insertion is checked.
-				String txt = e.getDocument().getText(e.getOffset(), 1);
+				// The whole inserted text is checked, so a paste is checked as one.
+				String txt = e.getDocument().getText(e.getOffset(), e.getLength());
 				if(!txt.matches("^[a-zA-Z0-9_]*$")) {
 					String msg = new StringJoiner("").add(txt.isBlank() ? "Space" : txt)
 							.add(" is not a valid character.\nText can be alphabets, numbers and \"_\" only\n(without space or other special characters).\n")
 							.toString();
-					// The document can't be changed inside its own listener, so the bad character
+					// The document can't be changed inside its own listener, so the inserted text
 					// is removed later on the event thread.
 					SwingUtilities.invokeLater(() -> {
 						JOptionPane.showMessageDialog(frame, msg, MSG_TITLE, JOptionPane.WARNING_MESSAGE);
 						try {
-							e.getDocument().remove(e.getOffset(), 1);
+							e.getDocument().remove(e.getOffset(), e.getLength());
 						} catch (BadLocationException e1) {
 							writeLog("### ERROR: Error while custom text entry: " + e1.getMessage());
 						}

@@ -75,6 +75,9 @@ class JobsTest extends GuiTest {
         type("hol ");
         assertTrue(warning().startsWith("Space is not a valid character."));
         waitFor(() -> find(frame.getContentPane(), JTextField.class).getText().equals("hol"));
+        SwingUtilities.invokeLater(() -> find(frame.getContentPane(), JTextField.class).replaceSelection("x y"));
+        assertTrue(warning().startsWith("x y is not a valid character."));
+        waitFor(() -> find(frame.getContentPane(), JTextField.class).getText().equals("hol"));
         tickNameOption(0);
         tickNameOption(1);
         selectDateFormat("yyyy_MM_dd");
