@@ -102,7 +102,7 @@ public class MainGui {
 	private JCheckBox inclFilename;                          // Include existing file name in the target file name
 	private JRadioButton radioSrce;                          // Select target dir to be the same as source dir
 	private JButton selectDirBtn;                            // Button to select directory to rename/move or copy to
-	private JFileChooser fc2;                                // Get directory to rename or copy to
+	private JFileChooser targetDirFc;                        // Get directory to rename or copy to
 	private JCheckBox dateDirOption;                         // Option to create target sub-directories with date formats
 	private JRadioButton radioRen;                           // To rename files
 	private JLabel dateLabel;                                // Shows the selected value of date
@@ -129,17 +129,17 @@ public class MainGui {
 		
 		// Rename or Copy
 		radioRen = Utils.getRadio("Rename");
-		JRadioButton radio2 = Utils.getRadio("Copy");
+		JRadioButton radioCopy = Utils.getRadio("Copy");
 		ButtonGroup group = new ButtonGroup();
 		group.add(radioRen);
-		group.add(radio2);
+		group.add(radioCopy);
 		radioRen.addActionListener(e -> processType = ProcessType.RENAME);
-		radio2.addActionListener(e -> processType = ProcessType.COPY);
+		radioCopy.addActionListener(e -> processType = ProcessType.COPY);
 		radioRen.setSelected(true);
-		JPanel paneWithFlowLayout2 = getPaneWithFlowLayout();
-		paneWithFlowLayout2.add(radioRen);
-		paneWithFlowLayout2.add(new JLabel(" "));
-		paneWithFlowLayout2.add(radio2);
+		JPanel processTypePane = getPaneWithFlowLayout();
+		processTypePane.add(radioRen);
+		processTypePane.add(new JLabel(" "));
+		processTypePane.add(radioCopy);
 		
 		// Extensions of the file types for processing
 		FileType[] fileTypeArr = FileType.class.getEnumConstants();
@@ -153,8 +153,8 @@ public class MainGui {
 		fileTypes.setFont(Utils.getUiFont());
 		fileTypes.setSelectedValue(FileType.JPG, false); // Select JPG type by default.
 		fileTypes.setBorder(new CompoundBorder(LineBorder.createGrayLineBorder(), new EmptyBorder(2, 2, 2, 2)));
-		JPanel paneWithFlowLayout3 = getPaneWithFlowLayout();
-		paneWithFlowLayout3.add(fileTypes);
+		JPanel fileTypesPane = getPaneWithFlowLayout();
+		fileTypesPane.add(fileTypes);
 		
 		// Log changes
 		log = new JTextArea(Utils.getHello());
@@ -165,26 +165,26 @@ public class MainGui {
 		log.setEditable(false);
 		log.addMouseListener(new LogMouseListener());
 		log.setToolTipText("Double-click within log area to view in a larger window");
-		String thinSpace = String.valueOf(Character.toChars(8194));
+		String enSpace = String.valueOf(Character.toChars(8194));
 		JScrollPane logScrollPane = new JScrollPane(log);
 		logScrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
 		logScrollPane.setPreferredSize(new Dimension(650, 150));
 		logScrollPane.setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createCompoundBorder(
-						new TitledBorder(null, " Log" + thinSpace, TitledBorder.CENTER, TitledBorder.TOP),
+						new TitledBorder(null, " Log" + enSpace, TitledBorder.CENTER, TitledBorder.TOP),
 						BorderFactory.createEmptyBorder(5, 5, 5, 5)
 						),
 				LineBorder.createGrayLineBorder()));
 		
 		// Select a directory
-		JButton button1 = Utils.getButton("Select...", "Select one or more directories");
-		JPanel paneWithFlowLayout1 = getPaneWithFlowLayout();
-		paneWithFlowLayout1.add(button1);
+		JButton selectSrceDirsBtn = Utils.getButton("Select...", "Select one or more directories");
+		JPanel srceDirsPane = getPaneWithFlowLayout();
+		srceDirsPane.add(selectSrceDirsBtn);
 		fc = new JFileChooser(".");
 		fc.setMultiSelectionEnabled(true);
 		fc.setDialogTitle("Select directories with files to be processed");
 		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		button1.addActionListener(e -> {
+		selectSrceDirsBtn.addActionListener(e -> {
 			String msg = "";
 			if(fc.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
 				// Only existing directories are kept. If none remain, the earlier selection is
@@ -212,11 +212,11 @@ public class MainGui {
 		pProcessingOptionsGrid.setLayout(new GridLayout(3, 2, 0, 7)); // rows, cols, hgap, vgap
 		pProcessingOptionsGrid.setBorder(new EmptyBorder(5, 100, 5, 100));
 		pProcessingOptionsGrid.add(Utils.getLabel("Process files:"));
-		pProcessingOptionsGrid.add(paneWithFlowLayout2);
+		pProcessingOptionsGrid.add(processTypePane);
 		pProcessingOptionsGrid.add(Utils.getLabel("Source directories:"));
-		pProcessingOptionsGrid.add(paneWithFlowLayout1);
+		pProcessingOptionsGrid.add(srceDirsPane);
 		pProcessingOptionsGrid.add(Utils.getLabel("Select file extensions:"));
-		pProcessingOptionsGrid.add(paneWithFlowLayout3);
+		pProcessingOptionsGrid.add(fileTypesPane);
 
 		// Option to filter files by date
 		dateFilterBean = new DateFilterBean();
@@ -247,10 +247,10 @@ public class MainGui {
 		});
 		dateLabel = new JLabel(DATE_FILTER_INITIAL_VALUE);
 		dateLabel.setFont(new Font("Monospaced", Font.PLAIN, 12));
-		JPanel pProcessingOptionsFromDatePanel2 = new JPanel();
-		pProcessingOptionsFromDatePanel2.add(dateFilterBtn);
-		pProcessingOptionsFromDatePanel2.add(new JLabel(" "));
-		pProcessingOptionsFromDatePanel2.add(dateLabel);
+		JPanel pDateFilterPanel = new JPanel();
+		pDateFilterPanel.add(dateFilterBtn);
+		pDateFilterPanel.add(new JLabel(" "));
+		pDateFilterPanel.add(dateLabel);
 		
 		// Rename related options
 		String includeMsg = "Enter text with alphabets, numbers and '_' only (no spaces or other characters)";
@@ -268,30 +268,30 @@ public class MainGui {
 		dateFormatList.setSelectedIndex(0);
 		
 		// GridLayout panel for rename related panels
-		JPanel pFileNameOptionsGridPanelR3 = new JPanel();
-		pFileNameOptionsGridPanelR3.setLayout(new GridLayout(4, 2));
-		pFileNameOptionsGridPanelR3.setBorder(
+		JPanel pFileNameOptionsGridPanel = new JPanel();
+		pFileNameOptionsGridPanel.setLayout(new GridLayout(4, 2));
+		pFileNameOptionsGridPanel.setBorder(
 				new CompoundBorder(
-						new TitledBorder(pFileNameOptionsGridPanelR3.getBorder(), " File name options " + thinSpace, TitledBorder.CENTER, TitledBorder.TOP),
+						new TitledBorder(pFileNameOptionsGridPanel.getBorder(), " File name options " + enSpace, TitledBorder.CENTER, TitledBorder.TOP),
 						new EmptyBorder(5, 5, 5, 5)
 						)
 				);
-		JPanel paneWithFlowLayout10 = getPaneWithFlowLayout();
-		paneWithFlowLayout10.add(inclCustomTxt);
-		JPanel paneWithFlowLayout11 = getPaneWithFlowLayout();
-		paneWithFlowLayout11.add(inclDirname);
-		JPanel paneWithFlowLayout12 = getPaneWithFlowLayout();
-		paneWithFlowLayout12.add(inclFilename);
-		JPanel paneWithFlowLayout13 = getPaneWithFlowLayout();
-		paneWithFlowLayout13.add(dateFormatList);
-		pFileNameOptionsGridPanelR3.add(Utils.getLabel("Enter custom text:"));
-		pFileNameOptionsGridPanelR3.add(paneWithFlowLayout10);
-		pFileNameOptionsGridPanelR3.add(Utils.getLabel("Use directory name:"));
-		pFileNameOptionsGridPanelR3.add(paneWithFlowLayout11);
-		pFileNameOptionsGridPanelR3.add(Utils.getLabel("Use existing file name:"));
-		pFileNameOptionsGridPanelR3.add(paneWithFlowLayout12);
-		pFileNameOptionsGridPanelR3.add(Utils.getLabel("Select date format:"));
-		pFileNameOptionsGridPanelR3.add(paneWithFlowLayout13);
+		JPanel customTxtPane = getPaneWithFlowLayout();
+		customTxtPane.add(inclCustomTxt);
+		JPanel dirnamePane = getPaneWithFlowLayout();
+		dirnamePane.add(inclDirname);
+		JPanel filenamePane = getPaneWithFlowLayout();
+		filenamePane.add(inclFilename);
+		JPanel dateFormatPane = getPaneWithFlowLayout();
+		dateFormatPane.add(dateFormatList);
+		pFileNameOptionsGridPanel.add(Utils.getLabel("Enter custom text:"));
+		pFileNameOptionsGridPanel.add(customTxtPane);
+		pFileNameOptionsGridPanel.add(Utils.getLabel("Use directory name:"));
+		pFileNameOptionsGridPanel.add(dirnamePane);
+		pFileNameOptionsGridPanel.add(Utils.getLabel("Use existing file name:"));
+		pFileNameOptionsGridPanel.add(filenamePane);
+		pFileNameOptionsGridPanel.add(Utils.getLabel("Select date format:"));
+		pFileNameOptionsGridPanel.add(dateFormatPane);
 		
 		// Target dir options
 		radioSrce = Utils.getRadio("Source directory");
@@ -301,16 +301,16 @@ public class MainGui {
 		targetDirGroup.add(radioSelected);
 		radioSrce.setSelected(true);
 		
-		fc2 = new JFileChooser(".");
-		fc2.setDialogTitle("Select a directory to rename/move or copy to");
-		fc2.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		targetDirFc = new JFileChooser(".");
+		targetDirFc.setDialogTitle("Select a directory to rename/move or copy to");
+		targetDirFc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		
 		selectDirBtn = Utils.getButton("Select a directory...", "Select an existing directory");
 		selectDirBtn.setEnabled(false);
 		selectDirBtn.addActionListener(e -> {
 			String msg = "";
-			if(fc2.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
-				moveDir = fc2.getSelectedFile();
+			if(targetDirFc.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
+				moveDir = targetDirFc.getSelectedFile();
 				if(moveDir.exists() && moveDir.isDirectory()) {
 					writeLog("*** Directory selected to rename or copy to: ***");
 					writeLog(moveDir.getAbsolutePath());
@@ -381,18 +381,18 @@ public class MainGui {
 		JPanel pTargetDirGridPanel = new JPanel();
 		pTargetDirGridPanel.setBorder(
 				new CompoundBorder(
-						new TitledBorder(pTargetDirGridPanel.getBorder(), " Target directory options " + thinSpace, TitledBorder.CENTER, TitledBorder.TOP),
+						new TitledBorder(pTargetDirGridPanel.getBorder(), " Target directory options " + enSpace, TitledBorder.CENTER, TitledBorder.TOP),
 						new EmptyBorder(5, 5, 5, 5)
 						)
 				);
 		pTargetDirGridPanel.setLayout(new GridLayout(3, 2));
 		
-		JPanel paneWithFlowLayout14 = getPaneWithFlowLayout();
-		paneWithFlowLayout14.add(selectDirBtn);
+		JPanel selectDirPane = getPaneWithFlowLayout();
+		selectDirPane.add(selectDirBtn);
 		pTargetDirGridPanel.add(radioSrce);
 		pTargetDirGridPanel.add(getPaneWithFlowLayout());
 		pTargetDirGridPanel.add(radioSelected);
-		pTargetDirGridPanel.add(paneWithFlowLayout14);
+		pTargetDirGridPanel.add(selectDirPane);
 		pTargetDirGridPanel.add(dateDirOption);
 		pTargetDirGridPanel.add(dateDirsPanel);
 		
@@ -441,12 +441,12 @@ public class MainGui {
 		});
 		
 		// Panel for buttons
-		JPanel pButtonPanel1 = new JPanel();
-		pButtonPanel1.setBorder(new EmptyBorder(5, 5, 5, 5));
-		pButtonPanel1.add(processButton);
-		pButtonPanel1.add(writeBtn);
-		pButtonPanel1.add(clearButton);
-		pButtonPanel1.add(metaDataButton);
+		JPanel pButtonPanel = new JPanel();
+		pButtonPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
+		pButtonPanel.add(processButton);
+		pButtonPanel.add(writeBtn);
+		pButtonPanel.add(clearButton);
+		pButtonPanel.add(metaDataButton);
 
 		// Progress bar
 		progressBar = new JProgressBar();
@@ -461,11 +461,11 @@ public class MainGui {
 		pPanelContent.setLayout(new BoxLayout(pPanelContent, BoxLayout.Y_AXIS));
 		pPanelContent.setBorder(new EmptyBorder(5, 5, 5, 5));
 		pPanelContent.add(pProcessingOptionsGrid);
-		pPanelContent.add(pProcessingOptionsFromDatePanel2);
+		pPanelContent.add(pDateFilterPanel);
 		pPanelContent.add(logScrollPane);
-				pPanelContent.add(pFileNameOptionsGridPanelR3);
+				pPanelContent.add(pFileNameOptionsGridPanel);
 		pPanelContent.add(pTargetDirGridPanel);
-		pPanelContent.add(pButtonPanel1);
+		pPanelContent.add(pButtonPanel);
 		pPanelContent.add(pProgressBarPanel);
 		frame.getContentPane().add(pPanelContent);
 		
@@ -1021,7 +1021,7 @@ public class MainGui {
 		radioSrce.setSelected(true);
 		moveDir = null;
 		targetType = TargetType.SOURCE;
-		fc2.setCurrentDirectory(new File("."));
+		targetDirFc.setCurrentDirectory(new File("."));
 		selectDirBtn.setEnabled(false);
 		dateDirOption.setSelected(false);
 		dateDirFormatStr = null;
