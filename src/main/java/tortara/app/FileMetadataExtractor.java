@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.apache.commons.imaging.Imaging;
 import org.apache.commons.imaging.ImagingException;
@@ -152,16 +151,12 @@ public class FileMetadataExtractor {
                     case "DateTimeOriginal":
                         // The date value contains colons of its own, so it is rebuilt from the
                         // whole item text instead of parts[1], which would hold only the year.
-                        value = Stream.of(itemStr)
-                                .map(str -> str.replace("DateTimeOriginal:", "").replaceAll("'", "").trim())
-                                .findFirst().orElse("Not found");
+                        value = itemStr.replace("DateTimeOriginal:", "").replaceAll("'", "").trim();
                         break;
                     case "Unknown Tag (0x9011)":
                         // Rebuilt from the whole item text for the same reason as the date: a
                         // colon inside the value would cut it short at parts[1].
-                        value = Stream.of(itemStr)
-                                .map(str -> str.replace("Unknown Tag (0x9011):", "").replaceAll("'", "").trim())
-                                .findFirst().orElse("Not found");
+                        value = itemStr.replace("Unknown Tag (0x9011):", "").replaceAll("'", "").trim();
                         break;
                     case "ExifImageWidth":
                         imageSize[0] = value;

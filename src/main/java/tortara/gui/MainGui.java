@@ -142,9 +142,9 @@ public class MainGui {
 		processTypePane.add(radioCopy);
 		
 		// Extensions of the file types for processing
-		FileType[] fileTypeArr = FileType.class.getEnumConstants();
+		FileType[] fileTypeArr = FileType.values();
 		fileTypes = new JList<>(fileTypeArr);
-		fileTypes.setToolTipText("Select multiple types using " + "CTRL+click");
+		fileTypes.setToolTipText("Select multiple types using CTRL+click");
 		// With VERTICAL_WRAP and one visible row, the types are laid out in a single horizontal
 		// row.
 		fileTypes.setLayoutOrientation(JList.VERTICAL_WRAP);
@@ -414,7 +414,7 @@ public class MainGui {
 		metadatafc.setDialogTitle("Select an image file to get its metadata");
 		metadatafc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		// The chooser's filter lists every FileType name as an accepted extension.
-		String[] fileTypesArr = Arrays.stream((FileType[])FileType.class.getEnumConstants())
+		String[] fileTypesArr = Arrays.stream(FileType.values())
 			.map(e -> e.toString()).toArray(String[]::new);
 		metadatafc.setFileFilter(new FileNameExtensionFilter(String.join(", ", fileTypesArr), fileTypesArr));
 		metaDataButton.addActionListener(e -> {
@@ -482,7 +482,7 @@ public class MainGui {
 	private void resizeProgressBar(JPanel parentPanel, JProgressBar progressBar) {
 		// The panel's size is only known once the frame is packed and shown, which is why this
 		// runs after setVisible. An 800-pixel panel gives a 600-pixel bar.
-		int progressBarWidth = Double.valueOf(parentPanel.getSize().width * 0.75).intValue();
+		int progressBarWidth = (int) (parentPanel.getSize().width * 0.75);
 		progressBar.setPreferredSize(new Dimension(progressBarWidth, progressBar.getSize().height));
 		SwingUtilities.invokeLater(() -> progressBar.updateUI());
 	}
@@ -532,10 +532,9 @@ public class MainGui {
 							processFileTask(file);
 							processedCount++;
 						}
-						// Integer division happens before Math.round, so the percentage is
-						// truncated: 2 of 3 files gives 66. The loop condition keeps
-						// totalFilesCount above zero here.
-						setProgress(Math.round(processedCount * 100 / totalFilesCount));
+						// Integer division truncates the percentage: 2 of 3 files gives 66.
+						// The loop condition keeps totalFilesCount above zero here.
+						setProgress(processedCount * 100 / totalFilesCount);
 						// Returning once every counted file has been handled is what ends the
 						// outer while loop. Without this return the map would be walked again.
 						if(processedCount >= totalFilesCount || isCancelled()) { return null; }
@@ -603,7 +602,6 @@ public class MainGui {
 				checkMimeType(file, options);
 				errorMsg = "";
 			} catch (IOException | RuntimeException e) {
-				errorMsg = "";
 				if(e instanceof IOException) {
 					errorMsg = "### ERROR: MIME_TYPE_NOT_FOUND Program could not read mime type for the file: " + file.getName() + ", " + e.toString(); 
 				} else {
@@ -744,7 +742,7 @@ public class MainGui {
 		processStatusBean.addPropertyChangeListener(e -> {
 			// An ABORT status from the progress window cancels the worker, interrupting its
 			// thread.
-			if(((ProcessStatus)e.getNewValue()) == ProcessStatus.ABORT) {
+			if(e.getNewValue() == ProcessStatus.ABORT) {
 				worker.cancel(true);
 			}
 		});
